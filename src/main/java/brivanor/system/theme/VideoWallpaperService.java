@@ -1,0 +1,124 @@
+package brivanor.system.theme;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.service.wallpaper.WallpaperService;
+import android.text.TextUtils;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+import brivanor.system.wallpaper.utils.AppUtils;
+
+public class VideoWallpaperService extends WallpaperService {
+    MediaPlayer player;
+    String themeId;
+    private SurfaceHolder holder;
+    private Context context = this;
+
+    @Override
+    public Engine onCreateEngine() {
+        return new WallpaperEngine();
+    }
+
+
+    /**
+     * The theme id is the first non-empty value of "tmp_theme_id", "real_live_theme" and
+     * "tmp_prev_theme_id". Any earlier player is released before being replaced. Remote themes
+     * play their downloaded video file; a local theme or a null config falls back to the bundled
+     * raw clip.
+     */
+    private void loadMedia() {
+        themeId = ThemeUtils.getString(getApplicationContext(), "tmp_theme_id", "");
+        if (TextUtils.isEmpty(themeId)) {
+            themeId = ThemeUtils.getString(getApplicationContext(), "real_live_theme", "");
+        }
+        if (TextUtils.isEmpty(themeId)) {
+            themeId = ThemeUtils.getString(getApplicationContext(), "tmp_prev_theme_id", "");
+        }
+        final CategoryConfig config = ThemeUtils.getThemeObject(getApplicationContext(), themeId);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (config != null&&config.remote) {
+
+            player = new MediaPlayer();
+
+            Uri uri = Uri.fromFile(ThemeUtils.getThemeVideo(config, getApplicationContext()));
+            try {
+                player.setDataSource(uri.getPath());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            player = MediaPlayer.create(getApplicationContext(), R2.raw.rec_male);
+        }
+    }
+
+
+    /**
+     * Muted and looping, and playback starts from the prepared callback. Does nothing while no
+     * player exists.
+     */
+    private void startPlayback(SurfaceHolder holder) {
+        if (player != null) {
+            player.setSurface(holder.getSurface());
+            player.setVolume(0, 0);
+            player.setLooping(true);
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    AppUtils.safeStartMediaPlayer(mediaPlayer);
+                }
+            });
+            try {
+                player.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    class WallpaperEngine extends Engine {
+        public WallpaperEngine() {
+            super();
+            // Loads the media up front so a player exists by the time the surface is created.
+            loadMedia();
+        }
+
+        @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            // Kept on the service so onVisibilityChanged can restart playback on the same surface.
+            VideoWallpaperService.this.holder = holder;
+            startPlayback(VideoWallpaperService.this.holder);
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {   //判断视频为显示状态还是播放状态挂起
+            super.onVisibilityChanged(visible);
+            try {
+                if (visible) {
+                    // Reloading on every show picks up a theme id that changed while the wallpaper
+                    // was hidden.
+                    loadMedia();
+                    startPlayback(VideoWallpaperService.this.holder);
+                } else {
+                    AppUtils.safeStopMediaPlayer(player);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onSurfaceDestroyed(SurfaceHolder holder) {
+            super.onSurfaceDestroyed(holder);
+            AppUtils.safeStopMediaPlayer(player);
+
+        }
+    }
+}
