@@ -13,7 +13,7 @@ import brivanor.system.wallpaper.ApplicationLike;
 import brivanor.system.wallpaper.calls.FlashStartEvent;
 import brivanor.system.wallpaper.calls.FlashStopEvent;
 import brivanor.system.wallpaper.thread.ThreadUtils;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Process-wide singleton that registers itself with EventBus once, in the constructor, and never

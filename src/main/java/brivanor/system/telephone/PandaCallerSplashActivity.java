@@ -28,7 +28,7 @@ import brivanor.system.wallpaper.ads.AdLoader;
 import brivanor.system.wallpaper.broadcast.events.HomeKeyEvent;
 import brivanor.system.wallpaper.commercial.AdManager;
 import brivanor.system.wallpaper.commercial.CommercialConfig;
-import brivanor.system.wallpaper.pref.Prefs;
+import brivanor.system.wallpaper.preference.Prefs;
 import brivanor.system.wallpaper.thread.ThreadUtils;
 import brivanor.system.wallpaper.util.Analytics;
 import brivanor.system.wallpaper.util.AppUtils;

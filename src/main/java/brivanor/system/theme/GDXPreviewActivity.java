@@ -27,11 +27,11 @@ import brivanor.system.wallpaper.ui.AbstractActivity;
 import brivanor.system.wallpaper.thread.ThreadUtils;
 import brivanor.system.wallpaper.commercial.AdManager;
 import brivanor.system.wallpaper.commercial.CommercialConfig;
-import brivanor.system.wallpaper.prefs.Prefs;
-import brivanor.system.wallpaper.utils.AppUtils;
-import brivanor.system.wallpaper.utils.DisplayUtils;
-import brivanor.system.wallpaper.utils.LocaleStrings;
-import event.EventBus;
+import brivanor.system.wallpaper.preference.Prefs;
+import brivanor.system.wallpaper.util.AppUtils;
+import brivanor.system.wallpaper.util.DisplayUtils;
+import brivanor.system.wallpaper.util.LocaleStrings;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class GDXPreviewActivity extends AbstractActivity implements View.OnClick
 		});
 
 		//确保广告已经加载
-		AdManager adManager = AdManager.INSTANCE;
+		AdManager adManager = AdManager.instance;
 		// Loading here means the interstitial can be ready by the time tryExit shows it for a
 		// pending download.
 		if (!adManager.canShow("YOUR_ADMOB_INTERSTITIAL_UNIT_ID"))
@@ -551,7 +551,7 @@ public class GDXPreviewActivity extends AbstractActivity implements View.OnClick
 		// The interstitial is shown only if a download was started from this screen and the ad is
 		// ready.
 		if(pendingDownload) {
-			AdManager adManager = AdManager.INSTANCE;
+			AdManager adManager = AdManager.instance;
 			if (adManager.canShow("YOUR_ADMOB_INTERSTITIAL_UNIT_ID"))
 			{
 				adManager.showAd("YOUR_ADMOB_INTERSTITIAL_UNIT_ID", null);

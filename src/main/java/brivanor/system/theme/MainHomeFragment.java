@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import brivanor.system.wallpaper.utils.LocaleStrings;
+import brivanor.system.wallpaper.util.LocaleStrings;
 import brivanor.system.wallpaper.viewpage.AbstractFragment;
 import brivanor.system.wallpaper.widget.WrapLinearLayoutManager;
 

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import brivanor.system.wallpaper.ui.AbstractActivity;
 import brivanor.system.wallpaper.widget.WrapLinearLayoutManager;
-import brivanor.system.wallpaper.async.ThreadUtils;
+import brivanor.system.wallpaper.thread.ThreadUtils;
 import brivanor.system.wallpaper.commercial.CommercialConfig;
-import brivanor.system.wallpaper.utils.DisplayUtils;
-import brivanor.system.wallpaper.utils.LocaleStrings;
+import brivanor.system.wallpaper.util.DisplayUtils;
+import brivanor.system.wallpaper.util.LocaleStrings;
 import brivanor.system.wallpaper.ads.AdInfo;
 import brivanor.system.wallpaper.ads.AdLoader;
 

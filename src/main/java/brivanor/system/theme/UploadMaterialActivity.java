@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import brivanor.system.wallpaper.ui.AbstractActivity;
-import brivanor.system.wallpaper.utils.AppUtils;
+import brivanor.system.wallpaper.util.AppUtils;
 
 public class UploadMaterialActivity extends AbstractActivity{
 	@Override

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-import brivanor.system.wallpaper.utils.AppUtils;
+import brivanor.system.wallpaper.util.AppUtils;
 
 public class VideoWallpaperService extends WallpaperService {
     MediaPlayer player;

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-import brivanor.system.wallpaper.utils.AppUtils;
+import brivanor.system.wallpaper.util.AppUtils;
 
 /**
  * Plays the same way as VideoWallpaperService, except that exceptions during visibility changes

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import brivanor.system.wallpaper.ad.AdInfo;
-import brivanor.system.wallpaper.ad.AdLoader;
+import brivanor.system.wallpaper.ads.AdInfo;
+import brivanor.system.wallpaper.ads.AdLoader;
 import brivanor.system.wallpaper.commercial.CommercialConfig;
 import brivanor.system.wallpaper.thread.ThreadUtils;
 import brivanor.system.wallpaper.util.DisplayUtils;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import brivanor.system.wallpaper.ad.AdInfo;
-import brivanor.system.wallpaper.ad.AdLoader;
+import brivanor.system.wallpaper.ads.AdInfo;
+import brivanor.system.wallpaper.ads.AdLoader;
 import brivanor.system.wallpaper.commercial.CommercialConfig;
 import brivanor.system.wallpaper.ui.AbstractActivity;
 import brivanor.system.wallpaper.util.AppUtils;

@@ -46,10 +46,10 @@ import brivanor.system.wallpaper.viewpage.PageAdapter;
 import raltara.background.wallpaper.hd.wallpaper4k.helper.RateUsHelper;
 import raltara.background.wallpaper.hd.wallpaper4k.stats.UserExitReporter;
 
-import com.b.a.n;
+import android.animation.ValueAnimator;
 import com.github.clans.fab.FloatingActionButton;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,6 +195,9 @@ public class ThemeMainActivity extends GeneralMainActivity implements View.OnCli
 		findViewById(R.id.l_).setOnClickListener(this);
 		findViewById(R.id.iu).setOnClickListener(this);
 		findViewById(R.id.l3).setOnClickListener(this);
+		findViewById(R.id.k8).setOnClickListener(this);
+		findViewById(R.id.k0).setOnClickListener(this);
+		findViewById(R.id.k3).setOnClickListener(this);
 
 		// Runs after the tab listeners are set and the adapter is attached, so the pager can move
 		// to page 0.
@@ -204,12 +207,12 @@ public class ThemeMainActivity extends GeneralMainActivity implements View.OnCli
 			@Override
 			public void onClick(View v) {
 				// Fills the button's progress from 0 to 100 over 500 ms.
-				n animation = n.ofInt(0, 100);
+				ValueAnimator animation = ValueAnimator.ofInt(0, 100);
 				animation.setInterpolator(new AccelerateDecelerateInterpolator());
 				animation.setDuration(500);
-				animation.addUpdateListener(new n.b_2() {
+				animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void onAnimationUpdate(n animation) {
+					public void onAnimationUpdate(ValueAnimator animation) {
 						fab.setProgress((int) animation.getAnimatedValue(), true);
 					}
 				});

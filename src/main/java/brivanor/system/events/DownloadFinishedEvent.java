@@ -1,0 +1,7 @@
+package brivanor.system.events;
+
+/**
+ * Posted when a theme download has finished.
+ */
+public class DownloadFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package brivanor.system.wallpaper.calls;
+
+/**
+ * Asks the incoming-call manager to stop the flashlight flashing.
+ */
+public class FlashStopEvent {
+}

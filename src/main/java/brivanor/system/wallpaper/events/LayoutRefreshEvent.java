@@ -1,0 +1,7 @@
+package brivanor.system.wallpaper.events;
+
+/**
+ * Asks the main screen to lay out its promo panel again.
+ */
+public class LayoutRefreshEvent {
+}
