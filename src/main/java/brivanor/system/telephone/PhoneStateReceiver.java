@@ -20,7 +20,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state) && !TextUtils.isEmpty(number)) {
-            IncomingCallManager.getInstance().showActivityPhoneRaltaRa(number);
+            IncomingCallManager manager = IncomingCallManager.getInstance();
+            manager.showActivityPhoneRaltaRa(number);
+            manager.lastCallTime = System.currentTimeMillis();
         } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             EventBus.getDefault().post(new FlashStopEvent());
         }
