@@ -49,8 +49,6 @@ public class TransparentScreenWallpaperService extends WallpaperService {
             }
             try {
                 camera = Camera.open();
-                // Back cameras sit at 90 degrees to a portrait screen.
-                camera.setDisplayOrientation(90);
                 camera.setPreviewDisplay(getSurfaceHolder());
                 camera.startPreview();
             } catch (Exception e) {
