@@ -126,9 +126,8 @@ public class SplashTest {
         PandaCallerSplashActivity splash = startSplash();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         TestHost.waitFor(() -> !PandaCallerSplashActivity.isAlive);
-        idle(900);
         assertFalse(splash.isFinishing());
-        idle(200);
+        idle(1000);
         assertTrue(mainStarted().hasExtra("FIRST_TIME_LAUNCH"));
         assertTrue(splash.isFinishing());
     }

@@ -112,4 +112,14 @@ public class ThemeScreensTest {
             assertEquals(id, preview.getStringExtra("theme_id"));
         }
     }
+
+    @Test
+    public void uploadMaterialSubmitSendsTheMail() {
+        UploadMaterialActivity upload = Robolectric.setupActivity(UploadMaterialActivity.class);
+        upload.findViewById(R2.id.submit).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:materials@uploads.example", mail.getDataString());
+        assertEquals("upload wallpaper material", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
 }
