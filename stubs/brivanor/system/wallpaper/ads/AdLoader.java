@@ -14,15 +14,9 @@ import java.util.List;
  * one main-thread task reports onAdLoadFailed for each entry, the last one last.
  */
 public class AdLoader {
-    private final View root;
     private final AdListener listener;
-    private boolean banner;
-    private boolean autoRefreshOnClick = true;
-    private boolean iconCircle;
-    private int delayClickRate;
 
     public AdLoader(View root, AdListener listener) {
-        this.root = root;
         this.listener = listener;
     }
 
@@ -30,20 +24,17 @@ public class AdLoader {
         listener.ads = ads;
     }
 
+    // Rendering and click settings: no ad ever renders here, so they change nothing.
     public void setBanner(boolean banner) {
-        this.banner = banner;
     }
 
     public void setAutoRefreshOnClick(boolean autoRefreshOnClick) {
-        this.autoRefreshOnClick = autoRefreshOnClick;
     }
 
     public void setIconCircle() {
-        iconCircle = true;
     }
 
     public void setDelayClickRate(int delayClickRate) {
-        this.delayClickRate = delayClickRate;
     }
 
     public void startLoading() {

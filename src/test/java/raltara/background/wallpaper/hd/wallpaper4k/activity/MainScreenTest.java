@@ -1,6 +1,7 @@
 package raltara.background.wallpaper.hd.wallpaper4k.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -132,5 +134,22 @@ public class MainScreenTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("love", intent.getStringExtra("topic"));
+    }
+
+    @Test
+    public void barButtonsGoBackAndOpenTheActionAndPromoDialogs() throws Exception {
+        ThemeMainActivity main = startMain();
+        main.findViewById(R.id.k8).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.l6).getVisibility());
+
+        main.findViewById(R.id.k0).performClick();
+        Dialog action = ShadowDialog.getLatestDialog();
+        assertTrue(action instanceof ActionDialog && action.isShowing());
+        action.findViewById(R.id.btn_action).performClick();
+        assertFalse(action.isShowing());
+
+        main.findViewById(R.id.k3).performClick();
+        AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.promo_text), shadowOf(promo).getMessage().toString());
     }
 }
