@@ -52,19 +52,18 @@ public class ThemeRepository {
     }
 
     public static List<CategoryConfig> getThemeCategory(String category) {
-        List<CategoryConfig> list = new ArrayList<>();
-        for (CategoryConfig c : getThemes()) {
-            if (c.category.equals(category)) {
-                list.add(c);
-            }
-        }
-        return list;
+        return themesWhere(true, category);
     }
 
     public static List<CategoryConfig> getTopicList(String topic) {
+        return themesWhere(false, topic);
+    }
+
+    /** The catalog's themes whose category (or else topic) is name. */
+    private static List<CategoryConfig> themesWhere(boolean byCategory, String name) {
         List<CategoryConfig> list = new ArrayList<>();
         for (CategoryConfig c : getThemes()) {
-            if (c.topic.equals(topic)) {
+            if ((byCategory ? c.category : c.topic).equals(name)) {
                 list.add(c);
             }
         }
