@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import brivanor.system.wallpaper.ApplicationLike;
 import brivanor.system.wallpaper.commercial.CommercialConfig;
+import brivanor.system.wallpaper.preference.Prefs;
 import brivanor.system.wallpaper.thread.ThreadUtils;
 import brivanor.system.wallpaper.util.AppUtils;
 import de.greenrobot.event.EventBus;
@@ -103,14 +104,20 @@ public class ThemeRepository {
     }
 
     /**
-     * Stores the theme as "tmp_theme_id", then sets an image as the system wallpaper, or opens the
-     * live-wallpaper chooser for the video or gdx service (the second one when the first runs).
+     * Stores the theme as "tmp_theme_id" (the id it replaces as "tmp_prev_theme_id"), then sets an
+     * image as the system wallpaper and records it as "real_theme_id", or opens the live-wallpaper
+     * chooser for the video or gdx service (the second one when the first runs).
      */
     public static void trySetRemoteValue(Activity activity, CategoryConfig config) {
+        String previous = ThemeUtils.getString(activity, "tmp_theme_id", "");
+        if (!previous.isEmpty()) {
+            ThemeUtils.setString(activity, "tmp_prev_theme_id", previous);
+        }
         ThemeUtils.setString(activity, "tmp_theme_id", config.id);
         if (config.type == 1) {
             try (InputStream in = new FileInputStream(ThemeUtils.getThemeFile(activity, config.id))) {
                 WallpaperManager.getInstance(activity).setStream(in);
+                Prefs.setString("real_theme_id", config.id);
                 showSetResult(activity, config.id);
             } catch (IOException e) {
                 e.printStackTrace();

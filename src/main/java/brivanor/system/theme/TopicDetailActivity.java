@@ -141,8 +141,9 @@ public class TopicDetailActivity extends AbstractActivity {
 
         @Override
         public int getItemCount() {
-            // Two entries per row, so 10 entries give 5 rows.
-            return items.size() / 2;
+            // Rows of two entries, rounded up, plus the ad row once there is a position 2 for it.
+            int rows = (items.size() + 1) / 2;
+            return rows > 2 ? rows + 1 : rows;
         }
 
 

@@ -203,8 +203,8 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
 
         @Override
         public int getItemCount() {
-            // Two themes per row
-            return items.size() / 2;
+            // Two themes per row, rounded up
+            return (items.size() + 1) / 2;
         }
 
         @Override

@@ -15,8 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 
 import brivanor.system.TestHost;
@@ -76,18 +79,35 @@ public class ThemePreviewTest {
         assertEquals(app.getString(R2.string.set_wallpaper_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("gdx_galaxy", Prefs.getString("real_theme_id", ""));
         assertEquals("gdx_galaxy", ThemeUtils.getString(app, "real_gdx_theme", ""));
+
+        // An image is set straight away, without the chooser, and recorded the same way.
+        GDXPreviewActivity image = open("nature_lake");
+        download(image);
+        image.findViewById(R2.id.layout_download).performClick();
+        assertEquals("nature_lake", Prefs.getString("real_theme_id", ""));
     }
 
-    @Test
-    public void aRefusedChooserClearsTheChosenTheme() {
-        GDXPreviewActivity preview = open("gdx_neon");
+    /** Downloads the theme, taps "set as" and answers the live-wallpaper chooser with result. */
+    private void setAs(String id, int result) {
+        GDXPreviewActivity preview = open(id);
         download(preview);
         preview.findViewById(R2.id.layout_download).performClick();
         Intent chooser = shadowOf(preview).getNextStartedActivityForResult().intent;
-        shadowOf(preview).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        shadowOf(preview).receiveResult(chooser, result, null);
         shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void aRefusedChooserClearsTheChosenThemeAndTheVideoWallpaperKeepsThePreviousOne() {
+        setAs("video_ocean", Activity.RESULT_OK);
+        setAs("gdx_neon", Activity.RESULT_CANCELED);
         assertEquals("", ThemeUtils.getString(app, "tmp_theme_id", "unset"));
-        assertEquals("", Prefs.getString("real_theme_id", ""));
+        assertEquals("video_ocean", Prefs.getString("real_theme_id", ""));
+        File video = ThemeUtils.getThemeVideo(ThemeRepository.getThemeObject("video_ocean"), app);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        VideoWallpaperService service = Robolectric.setupService(VideoWallpaperService.class);
+        service.onCreateEngine();
+        assertEquals("video_ocean", service.themeId);
     }
 
     @Test

@@ -2,6 +2,8 @@ package brivanor.system.theme;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +55,8 @@ public class ThemeScreensTest {
         assertEquals(app.getString(R2.string.topic_love), ((TextView) detail.findViewById(R2.id.topic_name)).getText());
         RecyclerView list = detail.findViewById(R2.id.recycleView);
         RecyclerView.Adapter adapter = list.getAdapter();
-        assertEquals(love.size() / 2, adapter.getItemCount());
+        // Six themes: rows 0 and 1, the ad row, then row 3 with the last two.
+        assertEquals(4, adapter.getItemCount());
         assertEquals(0, adapter.getItemViewType(1));
         assertEquals(3, adapter.getItemViewType(2));
         assertNotNull(adapter.createViewHolder(list, 3).itemView.findViewById(R2.id.layout_theme_ad));
@@ -71,18 +74,25 @@ public class ThemeScreensTest {
         TestHost.config().edit().putBoolean("dwl_prv_enabl", false).commit();
         assertEquals((love.get(4).portrait ? PortraitThemeActivity.class : ThemeListActivity.class).getName(),
                 tapFirstCell((ViewGroup) row.itemView).getComponent().getClassName());
+
+        // Without a topic the screen opens with an empty list.
+        TopicDetailActivity none = Robolectric.buildActivity(TopicDetailActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) none.findViewById(R2.id.recycleView)).getAdapter().getItemCount());
     }
 
     @Test
     public void categoryPageFillsOnThemeEventAndOpensThePreview() {
         ThemeMainActivity main = Robolectric.buildActivity(ThemeMainActivity.class).setup().get();
-        String category = CategoryConfig.CATEGORIES.get(0);
-        List<CategoryConfig> themes = ThemeRepository.getThemeCategory(category);
-        final RecyclerView page = main.findViewById(R2.id.recycleView);
-        TestHost.waitFor(() -> page.getChildCount() == themes.size() / 2);
-        Intent preview = tapFirstCell((ViewGroup) page.getChildAt(0));
-        assertEquals(previewFor(themes.get(0)), preview.getComponent().getClassName());
-        assertEquals(themes.get(0).id, preview.getStringExtra("theme_id"));
+        ViewPager pages = main.findViewById(R2.id.vl);
+        int nature = 1 + CategoryConfig.CATEGORIES.indexOf("nature");
+        pages.setCurrentItem(nature);
+        List<CategoryConfig> themes = ThemeRepository.getThemeCategory("nature");
+        final RecyclerView page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(nature).getView().findViewById(R2.id.recycleView);
+        // Three themes: the second row holds the last one alone.
+        TestHost.waitFor(() -> page.getChildCount() == 2);
+        Intent preview = tapFirstCell((ViewGroup) page.getChildAt(1));
+        assertEquals(previewFor(themes.get(2)), preview.getComponent().getClassName());
+        assertEquals(themes.get(2).id, preview.getStringExtra("theme_id"));
     }
 
     @Test

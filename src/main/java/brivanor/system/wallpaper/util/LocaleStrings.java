@@ -17,10 +17,11 @@ public final class LocaleStrings {
         return ApplicationLike.getInstance().getString(resId);
     }
 
-    /** The string resource called name, e.g. "category_" plus a category. */
+    /** The string resource called name, e.g. "category_" plus a category; empty when there is none. */
     public static String getString(String name) {
         Context context = ApplicationLike.getInstance();
-        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+        int resId = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return resId == 0 ? "" : context.getString(resId);
     }
 
     public static int getColor(int resId) {
