@@ -34,7 +34,9 @@ public class FlashAnimationLayout extends ParticleAnimationLayout {
         super(context, attrs);
     }
 
+    /** Shows the layout and starts emitting. */
     public void startAnimation() {
+        setVisibility(VISIBLE);
         removeCallbacks(emitter);
         emitted = 0;
         post(emitter);

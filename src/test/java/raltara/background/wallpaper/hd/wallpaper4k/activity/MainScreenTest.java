@@ -77,6 +77,14 @@ public class MainScreenTest {
         main.findViewById(R.id.iu).performClick();
         shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(flash.getChildCount() > 0);
+        assertEquals(View.VISIBLE, flash.getVisibility());
+    }
+
+    @Test
+    public void promoLayoutTakesFourFifthsOfTheScreenWidth() throws Exception {
+        ThemeMainActivity main = startMain();
+        // 80 % of the 360 px wide screen, laid out when the screen comes to the front.
+        assertEquals(288, main.findViewById(R.id.i7).getWidth());
     }
 
     @Test
