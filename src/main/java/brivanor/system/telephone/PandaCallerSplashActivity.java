@@ -152,6 +152,10 @@ public class PandaCallerSplashActivity extends GDXActivity {
         if (gdxHelper != null) {
             gdxHelper.destroy();
         }
+        // Left running, the bar would reach 100 after the splash is gone and open the main activity again.
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
     }
 
     private void launchMainOrPermission() {
@@ -529,7 +533,8 @@ public class PandaCallerSplashActivity extends GDXActivity {
                 progressAnimator.cancel();
             }
             // Completes the bar from the current value in 500 ms.
-            ValueAnimator fadeAnim = ValueAnimator.ofInt(progressValue, 100);
+            // Kept as the progress animator, so onDestroy cancels it as well.
+            ValueAnimator fadeAnim = progressAnimator = ValueAnimator.ofInt(progressValue, 100);
             fadeAnim.setDuration(500);
             fadeAnim.start();
             fadeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -26,6 +26,9 @@ public class GDXWallpaperService2 extends AndroidLiveWallpaperService
 	public void onDestroy()
 	{
 		super.onDestroy();
-		app.destroy();
+		// app is assigned only in onCreateApplication.
+		if (app != null) {
+			app.destroy();
+		}
 	}
 }

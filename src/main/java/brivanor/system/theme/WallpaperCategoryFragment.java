@@ -47,7 +47,7 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
 
         initViews();
         registerEventBus();
-        // created must be true before loadThemes runs, or onEventAsync would drop a ThemeEvent
+        // created must be true before loadThemes runs, or onEventMainThread would drop a ThemeEvent
         // posted in response to that load.
         created = true;
 
@@ -85,11 +85,12 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // loading is cleared only here, so a recreated view can accept a ThemeEvent again.
+        // loading is cleared here too, so a recreated view can accept a ThemeEvent again.
         loading = false;
     }
 
-    public void onEventAsync(ThemeEvent event) {
+    // On the UI thread, where the list is laid out and its adapter's data may change.
+    public void onEventMainThread(ThemeEvent event) {
         // Drops events while a load is running or before the views exist, so the list is never
         // filled twice at once.
         if (loading || !created) return;
@@ -106,6 +107,8 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
             }
             refreshList();
         }
+        // Handled: an empty list lets a later event fill it.
+        loading = false;
     }
 
     @Override
@@ -376,8 +379,7 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
         }
 
         /**
-         * Appends to items rather than replacing them. The notify is posted to the UI thread
-         * because onEventAsync calls this off it.
+         * Appends to items rather than replacing them. The notify is posted to the UI thread.
          */
         public void updateList(final List<CategoryConfig> list, boolean hasMore) {
             int count = getItemCount();
@@ -439,8 +441,8 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
     }
 
     /**
-     * Holds the latest category list. onEventAsync replaces its contents, and refreshList hands it
-     * to the adapter.
+     * Holds the latest category list. onEventMainThread replaces its contents, and refreshList
+     * hands it to the adapter.
      */
     private List<CategoryConfig> themes = new ArrayList<>();
 

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +121,25 @@ public class SplashTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         PandaCallerSplashActivity second = startSplash();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void aForcedSplashLeftWithBackOpensNothingMoreOnceDestroyed() {
+        Prefs.getOnceBoolean("pdcallsplfafa");
+        // Back before the ad networks answer (the bar still filling), then once they all failed (the bar completing).
+        for (boolean adsAnswered : new boolean[]{false, true}) {
+            ActivityController<PandaCallerSplashActivity> splash = Robolectric.buildActivity(PandaCallerSplashActivity.class,
+                    new Intent(app, PandaCallerSplashActivity.class).putExtra("forceShowAd", true)).create().start().resume();
+            if (adsAnswered) {
+                // The frames advance with the clock only: 100 ms into the 500 ms fill.
+                ShadowChoreographer.setPaused(true);
+                idle(100);
+            }
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+            idle(8000);
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
     }
 
     @Test

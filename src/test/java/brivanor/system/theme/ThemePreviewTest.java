@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -106,8 +107,7 @@ public class ThemePreviewTest {
         File video = ThemeUtils.getThemeVideo(ThemeRepository.getThemeObject("video_ocean"), app);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         VideoWallpaperService service = Robolectric.setupService(VideoWallpaperService.class);
-        service.onCreateEngine();
-        assertEquals("video_ocean", service.themeId);
+        assertEquals("video_ocean", ReflectionHelpers.getField(service.onCreateEngine(), "themeId"));
     }
 
     @Test

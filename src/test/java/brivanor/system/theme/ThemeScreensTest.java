@@ -81,13 +81,16 @@ public class ThemeScreensTest {
     }
 
     @Test
-    public void categoryPageFillsOnThemeEventAndOpensThePreview() {
+    public void categoryPageFillsOnThemeEventAndOpensThePreview() throws Exception {
         ThemeMainActivity main = Robolectric.buildActivity(ThemeMainActivity.class).setup().get();
         ViewPager pages = main.findViewById(R2.id.vl);
         int nature = 1 + CategoryConfig.CATEGORIES.indexOf("nature");
         pages.setCurrentItem(nature);
         List<CategoryConfig> themes = ThemeRepository.getThemeCategory("nature");
         final RecyclerView page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(nature).getView().findViewById(R2.id.recycleView);
+        // The theme event is handled on the UI thread: the list is unchanged until the main looper runs.
+        Thread.sleep(300);
+        assertEquals(0, page.getAdapter().getItemCount());
         // Three themes: the second row holds the last one alone.
         TestHost.waitFor(() -> page.getChildCount() == 2);
         Intent preview = tapFirstCell((ViewGroup) page.getChildAt(1));

@@ -441,7 +441,7 @@ public class ThemeMainActivity extends GeneralMainActivity implements View.OnCli
 			}
 		});
 		v.clearAnimation();
-		v.setAnimation(animation);
+		v.startAnimation(animation);
 	}
 
 	@Override
@@ -549,6 +549,7 @@ public class ThemeMainActivity extends GeneralMainActivity implements View.OnCli
 			@Override
 			public void onClick(View v) {
 				AppUtils.safeStopMediaPlayer(videoView);
+				promoShown = false;
 				surfaceView = null;
 				overlayView.setVisibility(View.VISIBLE);
 				findViewById(R.id.l6).setVisibility(View.GONE);

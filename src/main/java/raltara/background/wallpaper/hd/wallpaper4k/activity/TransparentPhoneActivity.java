@@ -40,9 +40,10 @@ public class TransparentPhoneActivity extends AbstractActivity {
             @Override
             public void onClick(View v) {
                 // Any state other than denied counts as granted here, and the chooser opens at
-                // once.
+                // once, with no request.
                 if (PermissionChecker.checkSelfPermission(TransparentPhoneActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
                     startLiveWallpaper();
+                    return;
                 }
                 String[] PERMISSIONS = {Manifest.permission.CAMERA};
                 if(Build.VERSION.SDK_INT >= 23) {
@@ -75,8 +76,9 @@ public class TransparentPhoneActivity extends AbstractActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Any other request code or first permission falls through to the toast.
-        if (requestCode == 16974613 && permissions != null && permissions.length >0 && "android.permission.CAMERA".equals(permissions[0])) {
+        // Any other request code or first permission, or a denial, falls through to the toast.
+        if (requestCode == 16974613 && permissions != null && permissions.length >0 && "android.permission.CAMERA".equals(permissions[0])
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startLiveWallpaper();
             return;
         }
