@@ -27,7 +27,7 @@ public class IncomingCallerUiActivity extends AbstractActivity {
         sAlive = true;
         setContentView(R.layout.activity_incoming_caller);
         String number = getIntent().getStringExtra("phone_call_number");
-        TextView name = (TextView) findViewById(R.id.caller_name);
+        TextView name = findViewById(R.id.caller_name);
         if (TextUtils.isEmpty(number)) {
             name.setText(R.string.text_contact_unknown);
         } else {

@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -68,7 +67,7 @@ public class PandaCallerSplashActivity extends GDXActivity {
     public ViewGroup getGDXLayout() {
         // The container is made visible before it is returned as the host layout.
         findViewById(R.id.layout_gdx).setVisibility(View.VISIBLE);
-        return (RelativeLayout) findViewById(R.id.layout_gdx);
+        return findViewById(R.id.layout_gdx);
     }
 
     @Override
@@ -234,14 +233,14 @@ public class PandaCallerSplashActivity extends GDXActivity {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.text_title);
-        titleView = (TextView) findViewById(R.id.text_title);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        titleView = findViewById(R.id.text_title);
+        titleView = findViewById(R.id.text_title);
+        progressBar = findViewById(R.id.progressBar);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/title.ttf");
         titleView.setTypeface(typeface);
 
-        subtitleView = (TextView) findViewById(R.id.subtitle);
+        subtitleView = findViewById(R.id.subtitle);
         startButton = findViewById(R.id.btn_start);
         initView = findViewById(R.id.init);
         subtitleView.setText(LocaleStrings.getString(R.string.wallpaper) + " & " + LocaleStrings.getString(R.string.caller_screen));
@@ -315,14 +314,14 @@ public class PandaCallerSplashActivity extends GDXActivity {
         // dp2Px(24) is 72, (1080 - 72) * 1.7 / 2 = 856 px wide. The height is the width plus 40dp.
         int wallpaperWidth = (int) ((DisplayUtils.getScreenWidth() - DisplayUtils.dp2Px(24)) * 1.7f / 2);
         int wallpaperHeight = wallpaperWidth + DisplayUtils.dp2Px(40);
-        LinearLayout chooseWallpaperLayout = (LinearLayout) findViewById(R.id.layout_choose_wallpaper);
+        LinearLayout chooseWallpaperLayout = findViewById(R.id.layout_choose_wallpaper);
         ViewGroup.LayoutParams layoutParams = chooseWallpaperLayout.getLayoutParams();
         layoutParams.height = wallpaperHeight;
         chooseWallpaperLayout.setLayoutParams(layoutParams);
         findViewById(R.id.layout_bottom).setVisibility(View.GONE);
         findViewById(R.id.layout_choose).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.wallpaper_subtitle)).setText("(" + LocaleStrings.getString(R.string.editorchoice) + ")");
-        TextView not_now = (TextView) findViewById(R.id.not_now);
+        TextView not_now = findViewById(R.id.not_now);
         not_now.setText(LocaleStrings.getString(R.string.skip).toUpperCase());
         final View setas = findViewById(R.id.setas);
         not_now.setOnClickListener(new View.OnClickListener() {
@@ -332,12 +331,12 @@ public class PandaCallerSplashActivity extends GDXActivity {
                 Analytics.sendParamEvent("推荐壁纸 - >>>", "none");
             }
         });
-        final ImageView hotImage2 = (ImageView) findViewById(R.id.image_hot_2);
-        final ImageView hotImage1 = (ImageView) findViewById(R.id.image_hot_1);
-        final TextView hotText2 = (TextView) findViewById(R.id.text_hot_2);
-        final TextView hotText1 = (TextView) findViewById(R.id.text_hot_1);
-        final ImageView recommandOK2 = (ImageView) findViewById(R.id.recomand_ok_2);
-        final ImageView recommandOK1 = (ImageView) findViewById(R.id.recomand_ok_1);
+        final ImageView hotImage2 = findViewById(R.id.image_hot_2);
+        final ImageView hotImage1 = findViewById(R.id.image_hot_1);
+        final TextView hotText2 = findViewById(R.id.text_hot_2);
+        final TextView hotText1 = findViewById(R.id.text_hot_1);
+        final ImageView recommandOK2 = findViewById(R.id.recomand_ok_2);
+        final ImageView recommandOK1 = findViewById(R.id.recomand_ok_1);
         // B starts selected, so "set as" without a tap applies wallpaper B.
         recommendBSelected = true;
         final View selected1 = findViewById(R.id.wallpaper_selected_1);

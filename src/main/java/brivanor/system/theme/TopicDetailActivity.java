@@ -92,11 +92,11 @@ public class TopicDetailActivity extends AbstractActivity {
         // / 2 = 783px.
         normalItemHeight = (int) ((DisplayUtils.getScreenWidth() - DisplayUtils.dp2Px(12)) * 0.88f / 2f);
         tallItemHeight = (int) ((DisplayUtils.getScreenWidth() - DisplayUtils.dp2Px(12)) * (1.5f) / 2f);
-        recycleView = (RecyclerView) findViewById(R2.id.recycleView);
+        recycleView = findViewById(R2.id.recycleView);
         LinearLayoutManager linearLayoutManager = new WrapLinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(linearLayoutManager);
-        TextView tv= (TextView) findViewById(R2.id.topic_name);
+        TextView tv= findViewById(R2.id.topic_name);
         // Uses the same split as showRecyclerView: categories take a "category_" string key and
         // topics a "topic_" key.
         if("video".equals(topicName)||"3d".equals(topicName))
@@ -219,8 +219,8 @@ public class TopicDetailActivity extends AbstractActivity {
             ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
             LinearLayout layout = themeViewHolder.itemLayout;
             //bind 个数即layout_theme_main_item 额元素个数= 2
-            FrameLayout item1 = (FrameLayout) layout.findViewById(R2.id.item_1);
-            FrameLayout item2 = (FrameLayout) layout.findViewById(R2.id.item_2);
+            FrameLayout item1 = layout.findViewById(R2.id.item_1);
+            FrameLayout item2 = layout.findViewById(R2.id.item_2);
             int temPosition = position - (position > 2 ? 1 : 0);  //rows after the ad row at position 2 are shifted by one
             int total = items.size();
             for (int i = 0; i < 2; i++) {
@@ -246,8 +246,8 @@ public class TopicDetailActivity extends AbstractActivity {
                     // before the fresh item view is added.
                     item.removeAllViews();
                     item.addView(view);
-                    ImageView themeCover = (ImageView) view.findViewById(R2.id.theme_snapshot);
-                    ImageView newIcon= (ImageView) view.findViewById(R2.id.image_new);
+                    ImageView themeCover = view.findViewById(R2.id.theme_snapshot);
+                    ImageView newIcon= view.findViewById(R2.id.image_new);
                     // Entries 0–1 get the hot badge, 2–7 the new badge, and later entries no
                     // badge.
                     newIcon.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class TopicDetailActivity extends AbstractActivity {
                     } else {
                         themeCover.getLayoutParams().height = tallItemHeight;
                     }
-                    ImageView themeType = (ImageView) view.findViewById(R2.id.theme_type);
+                    ImageView themeType = view.findViewById(R2.id.theme_type);
                     // Types other than 1, 2 and 3 keep the layout's default icon.
                     switch (config.type) {
                         case 1:
@@ -333,7 +333,7 @@ public class TopicDetailActivity extends AbstractActivity {
 
             public ThemeViewHolder(View itemView) {
                 super(itemView);
-                itemLayout = (LinearLayout) itemView.findViewById(R2.id.layout_theme_main_item);
+                itemLayout = itemView.findViewById(R2.id.layout_theme_main_item);
             }
         }
 
@@ -342,7 +342,7 @@ public class TopicDetailActivity extends AbstractActivity {
 
             public AdViewHolder(View itemView) {
                 super(itemView);
-                adFrame = (FrameLayout) itemView.findViewById(R2.id.layout_theme_ad);
+                adFrame = itemView.findViewById(R2.id.layout_theme_ad);
             }
         }
 

@@ -248,8 +248,8 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
 
             LinearLayout layout = ((ThemeItemHolder) holder).container;
 
-            FrameLayout item1 = (FrameLayout) layout.findViewById(R2.id.item_1);
-            FrameLayout item2 = (FrameLayout) layout.findViewById(R2.id.item_2);
+            FrameLayout item1 = layout.findViewById(R2.id.item_1);
+            FrameLayout item2 = layout.findViewById(R2.id.item_2);
 
             int count = items.size();
 
@@ -288,8 +288,8 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
                     item.removeAllViews();
                     item.addView(view);
 
-                    ImageView imageView = (ImageView) view.findViewById(R2.id.theme_snapshot);
-                    ImageView imageNew = (ImageView) view.findViewById(R2.id.image_new);
+                    ImageView imageView = view.findViewById(R2.id.theme_snapshot);
+                    ImageView imageNew = view.findViewById(R2.id.image_new);
 
                     imageNew.setVisibility(View.VISIBLE);
 
@@ -315,7 +315,7 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
                         imageView.getLayoutParams().height = tallItemHeight;
                     }
 
-                    ImageView typeView = (ImageView) view.findViewById(R2.id.theme_type);
+                    ImageView typeView = view.findViewById(R2.id.theme_type);
                     // 1 is image, 2 video, 3 gdx. Other types keep the icon from the layout.
                     switch (theme.type) {
                         case 1:
@@ -354,7 +354,7 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
 
             public AdHolder(View itemView) {
                 super(itemView);
-                container = (FrameLayout) itemView.findViewById(R2.id.layout_theme_ad);
+                container = itemView.findViewById(R2.id.layout_theme_ad);
             }
         }
 
@@ -374,7 +374,7 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
 
             public ThemeItemHolder(View itemView) {
                 super(itemView);
-                container = (LinearLayout) itemView.findViewById(R2.id.layout_theme_main_item);
+                container = itemView.findViewById(R2.id.layout_theme_main_item);
             }
         }
 

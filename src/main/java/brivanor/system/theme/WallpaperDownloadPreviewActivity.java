@@ -54,12 +54,12 @@ public class WallpaperDownloadPreviewActivity extends AbstractActivity {
 
         AppUtils.setStatusBar(getWindow(), findViewById(R2.id.status_bar));
 
-        snapshotView = (ImageView) findViewById(R2.id.image_wallpaper_snapshot);
-        blurView = (ImageView) findViewById(R2.id.background_blur_image);
+        snapshotView = findViewById(R2.id.image_wallpaper_snapshot);
+        blurView = findViewById(R2.id.background_blur_image);
 
         adLayout = findViewById(R2.id.layout_ad_view);
 
-        downloadButton = (TextView) findViewById(R2.id.btn_download);
+        downloadButton = findViewById(R2.id.btn_download);
 
         // An already downloaded theme only relabels the button to preview. The click opens the
         // same screen either way.

@@ -556,7 +556,7 @@ public class ThemeMainActivity extends GeneralMainActivity implements View.OnCli
 			}
 		});
 
-		videoView = (VideoView) findViewById(R.id.c0);
+		videoView = findViewById(R.id.c0);
 		Uri video = Uri.parse("android.resource://" + ApplicationLike.getInstance().getPackageName()
 				+ "/2131558400");
 
