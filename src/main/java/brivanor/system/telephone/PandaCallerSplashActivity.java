@@ -234,7 +234,6 @@ public class PandaCallerSplashActivity extends GDXActivity {
 
     private void initViews() {
         titleView = findViewById(R.id.text_title);
-        titleView = findViewById(R.id.text_title);
         progressBar = findViewById(R.id.progressBar);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/title.ttf");
@@ -533,10 +532,10 @@ public class PandaCallerSplashActivity extends GDXActivity {
             }
             // Completes the bar from the current value in 500 ms.
             // Kept as the progress animator, so onDestroy cancels it as well.
-            ValueAnimator fadeAnim = progressAnimator = ValueAnimator.ofInt(progressValue, 100);
-            fadeAnim.setDuration(500);
-            fadeAnim.start();
-            fadeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            progressAnimator = ValueAnimator.ofInt(progressValue, 100);
+            progressAnimator.setDuration(500);
+            progressAnimator.start();
+            progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Integer value = (Integer) animation.getAnimatedValue();

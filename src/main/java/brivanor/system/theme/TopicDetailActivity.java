@@ -82,8 +82,7 @@ public class TopicDetailActivity extends AbstractActivity {
 
 
     private void refreshAdapter() {
-        List list = getItems();
-        adapter.updateList(list, false);
+        adapter.updateList(getItems(), false);
     }
 
     private void initViews() {
@@ -305,7 +304,6 @@ public class TopicDetailActivity extends AbstractActivity {
          * is dropped.
          */
         public void updateList(List<CategoryConfig> list, boolean isClear) {
-            getItemCount();
             if (list != null) {
                 items.addAll(list);
             }

@@ -184,8 +184,7 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
     }
 
     private void refreshList() {
-        List<CategoryConfig> list = getThemes();
-        adapter.updateList(list, false);
+        adapter.updateList(getThemes(), false);
     }
 
     class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -221,8 +220,7 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
             // getItemViewType always returns itemViewType, so every row built here is a
             // ThemeItemHolder.
             if (type == itemViewType) {
-                ThemeItemHolder holder = new ThemeItemHolder(LayoutInflater.from(context).inflate(R2.layout.layout_theme_main_item, null));
-                return holder;
+                return new ThemeItemHolder(LayoutInflater.from(context).inflate(R2.layout.layout_theme_main_item, null));
             } else if (type == 3) {
                 return new AdHolder(LayoutInflater.from(context).inflate(R2.layout.footview, null));
             }
@@ -382,7 +380,6 @@ public class WallpaperCategoryFragment extends AbstractFragment implements Swipe
          * Appends to items rather than replacing them. The notify is posted to the UI thread.
          */
         public void updateList(final List<CategoryConfig> list, boolean hasMore) {
-            int count = getItemCount();
             if (list != null) {
                 items.addAll(list);
             }
