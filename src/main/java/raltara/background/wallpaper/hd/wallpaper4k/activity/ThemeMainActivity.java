@@ -201,7 +201,7 @@ public class ThemeMainActivity extends GeneralMainActivity implements View.OnCli
 
 		// Runs after the tab listeners are set and the adapter is attached, so the pager can move
 		// to page 0.
-		selectTab(0);
+		selectTab(WALLPAPER);
 		final FloatingActionButton fab = findView(R.id.fq, FloatingActionButton.class);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -274,18 +274,18 @@ public class ThemeMainActivity extends GeneralMainActivity implements View.OnCli
 		themeLabel.setTextColor(LocaleStrings.getColor(R.color.kc));
 
 		switch (tab) {
-			case 0:
+			case WALLPAPER:
 				wallpaperIcon.setImageResource(R.drawable.lo);
 				wallpaperLabel.setTextColor(LocaleStrings.getColor(R.color.m3));
 				break;
-			case 1:
+			case CALL_FLASH:
 				lastTabSwitchTime = System.currentTimeMillis();
 				overlayView.setVisibility(View.GONE);
 				callIcon.setImageResource(R.drawable.lm);
 				callLabel.setTextColor(LocaleStrings.getColor(R.color.m3));
 				showFlashAnimation();
 				break;
-			case 2:
+			case themeTabIndex:
 				themeIcon.setImageResource(R.drawable.lq);
 				themeLabel.setTextColor(LocaleStrings.getColor(R.color.m3));
 				break;
@@ -332,7 +332,7 @@ public class ThemeMainActivity extends GeneralMainActivity implements View.OnCli
 
 		// Shows the intro at most once per install because the pref flag is set inside
 		// showIntroVideo. It is never shown from the call-flash tab.
-		if (!promoShown && index != 1 && !rateUsShown
+		if (!promoShown && index != CALL_FLASH && !rateUsShown
 				&& !Prefs.getBoolean("026lst_shw_wllp_tt", false)) {
 			showIntroVideo();
 			promoShown = true;

@@ -46,7 +46,7 @@ public class TransparentPhoneActivity extends AbstractActivity {
                     return;
                 }
                 String[] PERMISSIONS = {Manifest.permission.CAMERA};
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         // This request code must equal the one checked in
                         // onRequestPermissionsResult.
@@ -77,7 +77,7 @@ public class TransparentPhoneActivity extends AbstractActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Any other request code or first permission, or a denial, falls through to the toast.
-        if (requestCode == 16974613 && permissions != null && permissions.length >0 && "android.permission.CAMERA".equals(permissions[0])
+        if (requestCode == 16974613 && permissions != null && permissions.length >0 && Manifest.permission.CAMERA.equals(permissions[0])
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startLiveWallpaper();
             return;
