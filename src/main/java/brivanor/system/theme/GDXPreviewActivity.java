@@ -239,7 +239,7 @@ public class GDXPreviewActivity extends AbstractActivity implements View.OnClick
 				return;
 			}
 
-			if (ThemeRepository.isThemeDownload(themeObject, this))
+			if (ThemeRepository.isThemeDownloaded(themeObject, this))
 			{
 				if (downloadText.getVisibility() != View.VISIBLE)
 				{
@@ -248,7 +248,7 @@ public class GDXPreviewActivity extends AbstractActivity implements View.OnClick
 
 				// If GDXWallpaperService is already running, the other service class is chosen.
 				// onActivityResult later checks whether the chosen class is running.
-				if (!AppUtils.isServiceExisted(GDXWallpaperService.class.getName()))
+				if (!AppUtils.isServiceRunning(GDXWallpaperService.class.getName()))
 				{
 					serviceClassName = GDXWallpaperService.class.getName();
 				}
@@ -278,7 +278,7 @@ public class GDXPreviewActivity extends AbstractActivity implements View.OnClick
 		percentText.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
 
-		if (!themeObject.enabled || ThemeRepository.isThemeDownload(themeObject, getApplicationContext()))
+		if (!themeObject.enabled || ThemeRepository.isThemeDownloaded(themeObject, getApplicationContext()))
 		{
 			downloadText.setText(LocaleStrings.getString(R.string.set_as));
 		}
@@ -343,7 +343,7 @@ public class GDXPreviewActivity extends AbstractActivity implements View.OnClick
 				@Override
 				public void run()
 				{
-					if (AppUtils.isServiceExisted(serviceClassName))
+					if (AppUtils.isServiceRunning(serviceClassName))
 					{
 						applied.set(true);
 						applyWallpaper(applied, requestCode);

@@ -58,9 +58,9 @@ public class MainHomeFragment extends AbstractFragment
     {
         private Context context;
         /**
-         * The list starts as TopicData.EMPTY_TOPICS, and getItemCount reports its size.
+         * The list starts as TopicData.TOPICS, and getItemCount reports its size.
          */
-        private List<String> topics = TopicData.EMPTY_TOPICS;
+        private List<String> topics = TopicData.TOPICS;
         /**
          * viewType is always 0, so every row uses TopicViewHolder.
          */

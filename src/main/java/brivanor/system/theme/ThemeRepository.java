@@ -82,7 +82,7 @@ public class ThemeRepository {
         }
     }
 
-    public static boolean isThemeDownload(CategoryConfig config, Context ctx) {
+    public static boolean isThemeDownloaded(CategoryConfig config, Context ctx) {
         return !config.remote || ThemeUtils.getThemeFile(ctx, config.id).exists();
     }
 
@@ -125,7 +125,7 @@ public class ThemeRepository {
             return;
         }
         Class<?> service = config.type == 2 ? VideoWallpaperService.class : GDXWallpaperService.class;
-        if (AppUtils.isServiceExisted(service.getName())) {
+        if (AppUtils.isServiceRunning(service.getName())) {
             service = config.type == 2 ? VideoWallpaperService2.class : GDXWallpaperService2.class;
         }
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);

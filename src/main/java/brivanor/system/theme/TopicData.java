@@ -9,6 +9,6 @@ import java.util.List;
  * "topic_" + name string.
  */
 public class TopicData {
-    public static final List<String> EMPTY_TOPICS =
+    public static final List<String> TOPICS =
             Collections.unmodifiableList(Arrays.asList("video", "3d", "love", "city"));
 }

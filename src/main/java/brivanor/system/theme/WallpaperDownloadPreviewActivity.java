@@ -63,7 +63,7 @@ public class WallpaperDownloadPreviewActivity extends AbstractActivity {
 
         // An already downloaded theme only relabels the button to preview. The click opens the
         // same screen either way.
-        if (ThemeRepository.isThemeDownload(theme, this)) {
+        if (ThemeRepository.isThemeDownloaded(theme, this)) {
             downloadButton.setText(LocaleStrings.getString(R2.string.preview));
         }
 

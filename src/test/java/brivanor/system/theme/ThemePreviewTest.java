@@ -116,7 +116,7 @@ public class ThemePreviewTest {
         GDXPreviewActivity preview = open("abstract_grid");
         download(preview);
         CategoryConfig theme = ThemeRepository.getThemeObject("abstract_grid");
-        assertFalse(ThemeRepository.isThemeDownload(theme, app));
+        assertFalse(ThemeRepository.isThemeDownloaded(theme, app));
         assertFalse(ThemeRepository.isThemeDownloading(theme));
         assertEquals(app.getString(R2.string.download_for_free), action(preview).getText());
     }

@@ -51,7 +51,7 @@ public final class AppUtils {
         statusBarSpace.requestLayout();
     }
 
-    public static boolean isServiceExisted(String className) {
+    public static boolean isServiceRunning(String className) {
         ActivityManager am = (ActivityManager) ApplicationLike.getInstance()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {

@@ -133,8 +133,8 @@ public class MainScreenTest {
     public void homeListsEveryTopicWithItsCountAndOpensItsThemes() throws Exception {
         ThemeMainActivity main = startMain();
         RecyclerView topics = main.findViewById(R.id.recycle_view);
-        assertEquals(TopicData.EMPTY_TOPICS.size(), topics.getAdapter().getItemCount());
-        View card = topics.getChildAt(TopicData.EMPTY_TOPICS.indexOf("love"));
+        assertEquals(TopicData.TOPICS.size(), topics.getAdapter().getItemCount());
+        View card = topics.getChildAt(TopicData.TOPICS.indexOf("love"));
         assertEquals(app.getString(R.string.topic_love), ((TextView) card.findViewById(R.id.topic_name)).getText());
         assertEquals(ThemeRepository.getTopicList("love").size() + "",
                 ((TextView) card.findViewById(R.id.text_wallpaper_count)).getText().toString());
