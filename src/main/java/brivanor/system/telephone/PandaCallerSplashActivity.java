@@ -106,7 +106,7 @@ public class PandaCallerSplashActivity extends GDXActivity {
             int delayHour = CommercialConfig.getServerConfig("spls_dely_hour", 2);
             long installTime = Prefs.getLong("first_install_time", System.currentTimeMillis());
             long lastShow = Prefs.getLong("last_time_show_splash", 0l);
-            int newUserDelyMinute = CommercialConfig.getServerConfig("spidfaw", 30);
+            int newUserDelayMinute = CommercialConfig.getServerConfig("spidfaw", 30);
             if (!DisplayUtils.isNetworkConnected(this)) {
                 launchMainOrPermission();
                 return;
@@ -119,7 +119,7 @@ public class PandaCallerSplashActivity extends GDXActivity {
             }
             // With the default of 30 minutes, the splash is skipped for 1,800,000 ms after the
             // last time it was shown.
-            if (Math.abs(System.currentTimeMillis() - lastShow) < newUserDelyMinute * 60000L) {
+            if (Math.abs(System.currentTimeMillis() - lastShow) < newUserDelayMinute * 60000L) {
                 launchMainOrPermission();
                 return;
             }

@@ -220,7 +220,7 @@ public class TopicDetailActivity extends AbstractActivity {
             //bind 个数即layout_theme_main_item 额元素个数= 2
             FrameLayout item1 = layout.findViewById(R2.id.item_1);
             FrameLayout item2 = layout.findViewById(R2.id.item_2);
-            int temPosition = position - (position > 2 ? 1 : 0);  //rows after the ad row at position 2 are shifted by one
+            int row = position - (position > 2 ? 1 : 0);  //rows after the ad row at position 2 are shifted by one
             int total = items.size();
             for (int i = 0; i < 2; i++) {
                 FrameLayout item = null;
@@ -233,7 +233,7 @@ public class TopicDetailActivity extends AbstractActivity {
                         break;
                 }
                 // Example: position 4 maps to row 3, so it binds entries 6 and 7.
-                int index = temPosition * 2 + i;
+                int index = row * 2 + i;
                 if (index >= total) {
                     return;
                 }

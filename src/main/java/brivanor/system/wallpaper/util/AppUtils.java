@@ -37,7 +37,7 @@ public final class AppUtils {
         }
     }
 
-    public static void backToMainAtivity(Activity activity) {
+    public static void backToMainActivity(Activity activity) {
         activity.startActivity(new Intent(activity, getActivityClazz("MAIN")));
         activity.finish();
     }

@@ -297,7 +297,7 @@ public class ThemeMainActivity extends GeneralMainActivity implements View.OnCli
 	 * The class argument only fixes the return type and is not checked, so a wrong type fails
 	 * where the result is assigned.
 	 */
-	private <T> T findView(int id, Class<T> intantce) {
+	private <T> T findView(int id, Class<T> type) {
 		return (T)findViewById(id);
 	}
 

@@ -100,6 +100,6 @@ public class TransparentPhoneActivity extends AbstractActivity {
         super.onBackPressed();
 
         // After the default back handling, the user is sent to the main activity.
-        AppUtils.backToMainAtivity(this);
+        AppUtils.backToMainActivity(this);
     }
 }
