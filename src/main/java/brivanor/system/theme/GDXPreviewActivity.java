@@ -359,14 +359,14 @@ public class GDXPreviewActivity extends AbstractActivity implements View.OnClick
 	}
 
 	/**
-	 * The result message appears only for RESULT_SET when applied. In both cases the outcome is
+	 * The result message appears only for REQUEST_SET when applied. In both cases the outcome is
 	 * written through ThemeBridgeService. On success the id goes to the bridge and to local Prefs;
 	 * on failure "tmp_theme_id" is cleared. startService before bindService keeps the service
 	 * running after the connection unbinds itself.
 	 */
 	private void applyWallpaper(final AtomicBoolean applied, final int requestCode)
 	{
-		if (requestCode == ThemeConstants.RESULT_SET)
+		if (requestCode == ThemeConstants.REQUEST_SET)
 		{
 			if (applied.get())
 			{

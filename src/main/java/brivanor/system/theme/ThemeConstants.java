@@ -5,5 +5,5 @@ package brivanor.system.theme;
  */
 public class ThemeConstants {
     public static final int REQUEST_CODE = 1001;
-    public static final int RESULT_SET = 1002;
+    public static final int REQUEST_SET = 1002;
 }

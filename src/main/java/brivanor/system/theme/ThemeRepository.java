@@ -130,7 +130,7 @@ public class ThemeRepository {
         }
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(activity, service));
-        activity.startActivityForResult(intent, ThemeConstants.RESULT_SET);
+        activity.startActivityForResult(intent, ThemeConstants.REQUEST_SET);
     }
 
     public static void showSetResult(Activity activity, String themeId) {
